@@ -414,7 +414,7 @@ public class SettingsActivity extends Activity
     protected void onResume() {
         super.onResume();
         
-        String token = PurchaseHelper.getPurchaseStatus(this);
+        Banner token = PurchaseHelper.getPurchaseStatus(this);
         if(token.equals(Banner.PREMIUM)){ isPro = true;}
         else{ isPro = false; }
     }

@@ -1,0 +1,67 @@
+package com.garmefen.plc2relayonoff;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.io.IOException;
+
+// settings database of the app's previous version: one record in the table datiwbs
+public class DatabaseDatiWbs extends SQLiteOpenHelper {
+
+	public static String DB_PATH = "";
+	public static final String DB_NAME = "datiwbs.db";
+
+	private SQLiteDatabase myDataBase;
+
+	private DatabaseDatiWbs(Context context) {
+		super(context, DB_NAME, null, 1);
+	}
+
+	public static DatabaseDatiWbs getDBAdapterInstance(Context context) {
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent();
+		return new DatabaseDatiWbs(context);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE datiwbs (_ID INTEGER PRIMARY KEY, URL TEXT, PORT TEXT, USER TEXT, PASSWORD TEXT, NOTE TEXT, "
+				+ "TRelay1 INTEGER, Timer1 INTEGER, TRelay2 INTEGER, Timer2 INTEGER)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	// creates the database file with its table when it is missing
+	public void createDataBase() throws IOException {
+		getWritableDatabase();
+	}
+
+	public void openDataBase() {
+		myDataBase = getWritableDatabase();
+	}
+
+	public Cursor selectRecordsFromDB(String query, String[] selectionArgs) {
+		return myDataBase.rawQuery(query, selectionArgs);
+	}
+
+	// writes record id, adding it when it is missing
+	public long updateDatiWbs(String id, String url, String port, String user, String password, String note,
+							  int TRelay1, int Timer1, int TRelay2, int Timer2) {
+		ContentValues values = new ContentValues();
+		values.put("_ID", id);
+		values.put("URL", url);
+		values.put("PORT", port);
+		values.put("USER", user);
+		values.put("PASSWORD", password);
+		values.put("NOTE", note);
+		values.put("TRelay1", TRelay1);
+		values.put("Timer1", Timer1);
+		values.put("TRelay2", TRelay2);
+		values.put("Timer2", Timer2);
+		return myDataBase.replace("datiwbs", null, values);
+	}
+}
