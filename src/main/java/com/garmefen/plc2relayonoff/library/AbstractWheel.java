@@ -69,6 +69,8 @@ public class AbstractWheel extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
+				// keep a scrolling parent from taking the drag
+				getParent().requestDisallowInterceptTouchEvent(true);
 				lastTouchY = event.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
