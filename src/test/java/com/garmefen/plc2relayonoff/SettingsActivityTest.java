@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -77,6 +80,15 @@ public class SettingsActivityTest {
     private void click(int id) {
         settings.findViewById(id).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Clicks the button that shows the text, through its android:onClick binding. */
+    private void clickButton(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        settings.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view instanceof Button) view.performClick();
+        }
     }
 
     private AbstractWheel wheel() {
@@ -130,10 +142,10 @@ public class SettingsActivityTest {
     public void refreshWheelStepsStopsAtItsEndsAndADragSwitchesToAutoRefresh() throws Exception {
         open();
         click(R.id.manual_refresh);
-        settings.onAL(null);
-        settings.onAL(null);
+        clickButton("<");
+        clickButton("<");
         assertEquals(0, wheel().getCurrentItem());
-        for (int i = 0; i < 6; i++) settings.onAR(null);
+        for (int i = 0; i < 6; i++) clickButton(">");
         assertEquals(4, wheel().getCurrentItem());
 
         int itemHeight = wheel().getHeight();
@@ -247,10 +259,10 @@ public class SettingsActivityTest {
     @Test
     public void buyAboutAndBackButtons() throws Exception {
         open();
-        settings.onBuyBtn(null);
+        clickButton("Buy");
         assertTrue(shadowOf(settings).getNextStartedActivity().getDataString().startsWith("http://shop.example/"));
 
-        settings.onAboutBtn(null);
+        clickButton("About");
         DatabaseDatiWbs old = DatabaseDatiWbs.getDBAdapterInstance(context);
         old.openDataBase();
         Cursor record = old.selectRecordsFromDB("SELECT URL, Timer2 FROM datiwbs WHERE _ID = ?", new String[]{"1"});
@@ -259,7 +271,7 @@ public class SettingsActivityTest {
         assertEquals(1350, record.getInt(1));
         old.close();
 
-        settings.onBackBtn(null);
+        clickButton("Back");
         assertTrue(settings.isFinishing());
     }
 }
