@@ -27,7 +27,7 @@ public class DatabaseDatiWbs extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE datiwbs (_ID INTEGER PRIMARY KEY, URL TEXT, PORT TEXT, USER TEXT, PASSWORD TEXT, NOTE TEXT, "
+		db.execSQL("CREATE TABLE IF NOT EXISTS datiwbs (_ID INTEGER PRIMARY KEY, URL TEXT, PORT TEXT, USER TEXT, PASSWORD TEXT, NOTE TEXT, "
 				+ "TRelay1 INTEGER, Timer1 INTEGER, TRelay2 INTEGER, Timer2 INTEGER)");
 	}
 
@@ -35,7 +35,7 @@ public class DatabaseDatiWbs extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	// creates the database file with its table when it is missing
+	// creates the database file, and its table where the file lacks it
 	public void createDataBase() throws IOException {
 		getWritableDatabase();
 	}

@@ -479,6 +479,15 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
 					def.put("TRelay2", "" + TR2 + "");
 					def.put("TRelayms2", "" + TRms2 + "");
+					// no clock, classic mode, no labels, no images: as SettingsActivity saves them when nothing is set
+					for (String key : new String[]{"TRStart1", "TRStartHH1", "TRStartMM1", "TREnd1", "TREndHH1", "TREndMM1",
+							"TRStart2", "TRStartHH2", "TRStartMM2", "TREnd2", "TREndHH2", "TREndMM2", "ModeUsed", "LabelClassicMode",
+							"UseImageR1OnNull", "UseImageR1On", "UseImageR1OffNull", "UseImageR1Off",
+							"UseImageR2OnNull", "UseImageR2On", "UseImageR2OffNull", "UseImageR2Off"})
+						def.put(key, "0");
+					for (String key : new String[]{"LabelR1", "LabelR2", "pathImageR1OnNull", "pathImageR1On", "pathImageR1OffNull",
+							"pathImageR1Off", "pathImageR2OnNull", "pathImageR2On", "pathImageR2OffNull", "pathImageR2Off"})
+						def.put(key, "");
 
 					ArrayList<JSONObject> c_list = new ArrayList<>();
 					c_list.clear();

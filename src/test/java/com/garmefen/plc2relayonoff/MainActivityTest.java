@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -83,19 +85,31 @@ public class MainActivityTest {
 
     @Test
     public void startImportsThePreviousVersionsDatabaseAndDeletesIt() throws Exception {
-        DatabaseDatiWbs old = DatabaseDatiWbs.getDBAdapterInstance(context);
-        old.createDataBase();
-        old.openDataBase();
-        old.updateDatiWbs("1", "127.0.0.1", "" + board.board.port(), "admin", "secret", "", 1, 1250, 0, 0);
+        SQLiteDatabase old = context.openOrCreateDatabase(DatabaseDatiWbs.DB_NAME, 0, null);  // user_version 0
+        old.execSQL("CREATE TABLE datiwbs (_ID INTEGER PRIMARY KEY, URL TEXT, PORT TEXT, USER TEXT, PASSWORD TEXT, "
+                + "NOTE TEXT, TRelay1 INTEGER, Timer1 INTEGER, TRelay2 INTEGER, Timer2 INTEGER)");
+        old.execSQL("INSERT INTO datiwbs VALUES (1, '127.0.0.1', ?, 'admin', 'secret', '', 0, 0, 1, 800)",
+                new Object[]{"" + board.board.port()});
         old.close();
 
         Robolectric.buildActivity(MainActivity.class).setup();
         Board.await(() -> text(R.id.txtNameRelayR1).equals("Pump"));
+        assertTrue(MainActivity.RefrshActive);
+        assertFalse(context.getDatabasePath(DatabaseDatiWbs.DB_NAME).exists());
+        board.send("/FF0201");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Board.await(() -> shown(R.id.btn_pulR2on).equals("switch_on_t_expert"));
+
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertEquals(board.url(), ((EditText) settings.get().findViewById(R.id.cedit_ip)).getText().toString());
+        assertEquals("secret", ((EditText) settings.get().findViewById(R.id.cdefault_pw)).getText().toString());
+        settings.pause();
         JSONObject imported = new JSONObject(Util.getData(context, "settings", "")).getJSONArray("controllers").getJSONObject(0);
         assertEquals(board.url(), imported.getString("ip"));
-        assertEquals("1", imported.getString("TRelay1"));
-        assertEquals("1250", imported.getString("TRelayms1"));
-        assertFalse(new File(DatabaseDatiWbs.DB_PATH, DatabaseDatiWbs.DB_NAME).exists());
+        assertEquals("admin", imported.getString("user"));
+        assertEquals("secret", imported.getString("password"));
+        assertEquals("1", imported.getString("TRelay2"));
+        assertEquals("800", imported.getString("TRelayms2"));
     }
 
     @Test
