@@ -12,7 +12,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,6 +25,7 @@ public class RelayBoard {
     private final String authorization;
     private final String[] names;
     private final int[] relays = new int[2];
+    private final List<String> requests = new ArrayList<>();
 
     /** Starts the board on 127.0.0.1:port (0 = any free port). */
     public RelayBoard(int port, String user, String password, String name1, String name2) throws IOException {
@@ -42,6 +45,11 @@ public class RelayBoard {
         return relays[n - 1];
     }
 
+    /** The paths, with their queries, that were asked for with the right user and password, in order. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -57,6 +65,7 @@ public class RelayBoard {
         }
         String status;
         synchronized (this) {
+            requests.add(exchange.getRequestURI().toString());
             Matcher direct = DIRECT.matcher(path);
             if (path.equals("/relays.cgi") && ("relay=1".equals(query) || "relay=2".equals(query))) {
                 int n = query.charAt(6) - '1';

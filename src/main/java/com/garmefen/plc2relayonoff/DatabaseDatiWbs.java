@@ -1,6 +1,5 @@
 package com.garmefen.plc2relayonoff;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -46,22 +45,5 @@ public class DatabaseDatiWbs extends SQLiteOpenHelper {
 
 	public Cursor selectRecordsFromDB(String query, String[] selectionArgs) {
 		return myDataBase.rawQuery(query, selectionArgs);
-	}
-
-	// writes record id, adding it when it is missing
-	public long updateDatiWbs(String id, String url, String port, String user, String password, String note,
-							  int TRelay1, int Timer1, int TRelay2, int Timer2) {
-		ContentValues values = new ContentValues();
-		values.put("_ID", id);
-		values.put("URL", url);
-		values.put("PORT", port);
-		values.put("USER", user);
-		values.put("PASSWORD", password);
-		values.put("NOTE", note);
-		values.put("TRelay1", TRelay1);
-		values.put("Timer1", Timer1);
-		values.put("TRelay2", TRelay2);
-		values.put("Timer2", Timer2);
-		return myDataBase.replace("datiwbs", null, values);
 	}
 }

@@ -506,6 +506,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 				}
 
 			}
+			cur.close();
 			dbAdapter2.close();
 
 			dba.delete();
@@ -632,9 +633,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
 				String ix = urlz[0];
 				if (ModeUsed > 0) {
-					String s = i + "/FF0100";
+					ix += "/FF0100";
 				}else{
-					String s = i + "/relays.cgi?relay=1";
+					ix += "/relays.cgi?relay=1";
 				}
 				SendUrlCommand(ix, u, p);
 
@@ -753,9 +754,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
 				String ix = urlz[0];
 				if (ModeUsed > 0) {
-					String s = i + "/FF0200";
+					ix += "/FF0200";
 				}else{
-					String s = i + "/relays.cgi?relay=2";
+					ix += "/relays.cgi?relay=2";
 				}
 
 				SendUrlCommand(ix, u, p);
@@ -869,7 +870,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 				userz = new String[ctrls.length()];
 				passwordz = new String[ctrls.length()];
 				MaxControl = ctrls.length();
-				for (int i = 0; i < MaxControl; i++) {
+				// backwards, so that the shared timer, clock, mode, label and image fields end with the first
+				// controller's: the one that the buttons and the clock timers command
+				for (int i = MaxControl - 1; i >= 0; i--) {
 					urlz[i] = ctrls.getJSONObject(i).getString("ip");
 					userz[i] = ctrls.getJSONObject(i).getString("user");
 					passwordz[i] = ctrls.getJSONObject(i).getString("password");
@@ -1055,6 +1058,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 				}
 
 			}
+			if (timerRefresh != null)
+				timerRefresh.stop();
 			if (refresh_rate != 0) {
 				timerRefresh = new UITimer(uiHandler, RefreshAutomatico, refresh_rate * 1000);
 
@@ -1269,6 +1274,11 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 							JSONObject jrelays = new JSONObject(relays);
 
 							holder1[finalI].setVisibility(View.VISIBLE);
+							// this controller's page
+							ImageView btn_pulR1on = (ImageView) views.get(finalI).findViewById(R.id.btn_pulR1on);
+							ImageView btn_pulR1off = (ImageView) views.get(finalI).findViewById(R.id.btn_pulR1off);
+							ImageView btn_pulR2on = (ImageView) views.get(finalI).findViewById(R.id.btn_pulR2on);
+							ImageView btn_pulR2off = (ImageView) views.get(finalI).findViewById(R.id.btn_pulR2off);
 
 
 
@@ -1283,7 +1293,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 								}
 							}
 
-							txtNameRelayR1[0].setText(RelayNameR1.trim());
+							txtNameRelayR1[finalI].setText(RelayNameR1.trim());
 
 							int StatusR1 = jrelays.getInt("relay1");
 
@@ -1326,7 +1336,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 								}
 							}
 
-							txtNameRelayR2[0].setText(RelayName2.trim());
+							txtNameRelayR2[finalI].setText(RelayName2.trim());
 
 							int StatusR2 = jrelays.getInt("relay2");
 
@@ -1493,8 +1503,16 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
 				SendUrlCommand(i, u, p);
 
-				btn_pulR2on.setImageResource(R.drawable.switch_on_expert);
-				btn_pulR2off.setImageResource(R.drawable.switch_t_expert);
+				if (UseImageR2OnNull > 0){
+					btn_pulR2on.setImageBitmap(bmpImageR2OnNull);
+				}else{
+					btn_pulR2on.setImageResource(R.drawable.switch_on_expert);
+				}
+				if (UseImageR2Off > 0){
+					btn_pulR2off.setImageBitmap(bmpImageR2Off);
+				}else{
+					btn_pulR2off.setImageResource(R.drawable.switch_t_expert);
+				}
 
 				ObjectAnimator animator = ObjectAnimator.ofFloat(btn_pulR2off, "rotation", btn_pulR2off.getRotation() + 360f);
 				animator.start();
@@ -1502,6 +1520,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 		}
 	};
 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timerRefresh != null)
+			timerRefresh.stop();
+	}
 
 	@Override
 	public void onBackPressed() {

@@ -279,6 +279,7 @@ public class SettingsActivity extends Activity
             	if(MyTRelay2>0){et_TRelay2x.setChecked(true);}else{et_TRelay2x.setChecked(false);}
 				et_TRelayms2x.setText(""+cur.getInt(cur.getColumnIndex("Timer2")));
 	        }
+	        cur.close();
         dbAdapter2.close();
         	DataBase.delete();
         }
@@ -701,6 +702,7 @@ public class SettingsActivity extends Activity
     /* Save settings */
     private void saveSettings() {
     	isAuto          = cb_auto.isChecked();
+    	refresh_rate    = isAuto ? m_list.get(wheel_refresh.getCurrentItem()) : 0;
     	try {
 	    	JSONObject settings = new JSONObject();
 	    	settings.put("refresh_rate", isAuto==true? m_list.get(wheel_refresh.getCurrentItem()) : "0");
@@ -838,17 +840,8 @@ public class SettingsActivity extends Activity
     
     
     public void onAboutBtn(View v) {
-    	DatabaseDatiWbs dbAdapter2 = DatabaseDatiWbs.getDBAdapterInstance(this);
-    	try {
-			dbAdapter2.createDataBase();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-    	dbAdapter2.openDataBase();
-        int MyTRelay1 = 1;
-        int MyTRelay2 = 1;
-		dbAdapter2.updateDatiWbs("1", "192.test", "8061", "utente", "passwrod","", MyTRelay1, Integer.parseInt("1250"), MyTRelay2, Integer.parseInt("1350") );
-
+        Intent aboutIntent = new Intent(getBaseContext(), AboutActivity.class);
+        startActivity(aboutIntent);
     }
     
     public void onBuyBtn(View v) {

@@ -32,7 +32,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+
+import relayboard.RelayBoard;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -57,11 +61,19 @@ public class MainActivityTest {
     }
 
     private static String text(int id) {
-        return ((TextView) MainActivity.views.get(0).findViewById(id)).getText().toString();
+        return text(0, id);
+    }
+
+    private static String text(int page, int id) {
+        return ((TextView) MainActivity.views.get(page).findViewById(id)).getText().toString();
     }
 
     private static String shown(int id) {
-        return Board.shown((ImageView) MainActivity.views.get(0).findViewById(id));
+        return shown(0, id);
+    }
+
+    private static String shown(int page, int id) {
+        return Board.shown((ImageView) MainActivity.views.get(page).findViewById(id));
     }
 
     private static void click(int id) {
@@ -97,7 +109,7 @@ public class MainActivityTest {
         assertTrue(MainActivity.RefrshActive);
         assertFalse(context.getDatabasePath(DatabaseDatiWbs.DB_NAME).exists());
         board.send("/FF0201");
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));  // two ticks: the auto refresh reads on every other one
         Board.await(() -> shown(R.id.btn_pulR2on).equals("switch_on_t_expert"));
 
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
@@ -138,11 +150,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refreshButtonReadsTheBoardAgain() throws Exception {
+    public void refreshButtonReadsTheBoardAgainAndKeepsOneAutoRefreshThatEndsWithTheScreen() throws Exception {
         MainActivity main = start();
         board.send("/FF0201");
         main.findViewById(R.id.but_main).performClick();
         Board.await(() -> shown(R.id.btn_pulR2on).equals("switch_on_t_expert"));
+
+        board.save(context, "1", "secret");
+        ActivityController<MainActivity> auto = Robolectric.buildActivity(MainActivity.class).setup();
+        auto.get().findViewById(R.id.but_main).performClick();
+        MainActivity.LoadComing = false;
+        MainActivity.conta = 0;
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(2, MainActivity.conta);  // one 1 s timer reads the board on every other tick
+        auto.destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(2, MainActivity.conta);
     }
 
     @Test
@@ -154,13 +177,13 @@ public class MainActivityTest {
         MainActivity.StartR1runClock = false;
         board.save(context, "1", "secret", "TRStart1", "1", "TRStartHH1", hour, "TRStartMM1", minute);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         Board.await(() -> board.board.relay(1) == 1 && shown(R.id.btn_pulR1on).equals("switch_on_t"));
         assertEquals(main.getString(R.string.rele_on), text(R.id.txtLogTime1));
 
         board.save(context, "1", "secret", "TREnd1", "1", "TREndHH1", hour, "TREndMM1", minute);
         main.findViewById(R.id.but_main).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         Board.await(() -> board.board.relay(1) == 0);
         assertEquals(main.getString(R.string.rele_off), text(R.id.txtLogTime1));
     }
@@ -199,6 +222,19 @@ public class MainActivityTest {
         assertEquals(0, board.board.relay(1));
         assertEquals("switch_t", shown(R.id.btn_pulR1off));
         assertTrue(text(R.id.txtLogTime1), text(R.id.txtLogTime1).matches("0:00:[5-9]\\d\\d"));
+    }
+
+    @Test
+    public void onAgainDuringAPulseSwitchesTheRelayOff() throws Exception {
+        start("ModeUsed", "1", "TRelay1", "1", "TRelayms1", "60000", "TRelay2", "1", "TRelayms2", "60000");
+        click(R.id.btn_pulR1on);
+        click(R.id.btn_pulR1on);
+        click(R.id.btn_pulR2on);
+        click(R.id.btn_pulR2on);
+        List<String> off = Arrays.asList("/FF0100", "/FF0200");
+        long end = System.currentTimeMillis() + 10000;
+        while (!board.board.requests().containsAll(off) && System.currentTimeMillis() < end) Thread.sleep(10);
+        assertTrue(board.board.requests().toString(), board.board.requests().containsAll(off));
     }
 
     @Test
@@ -269,14 +305,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pageDotsFollowThePageWithTwoControllers() throws Exception {
-        JSONObject settings = board.save(context, "0", "secret");
+    public void twoControllersGetAPageEachWithTheirBoardButtonsOfTheFirstAndDotsThatFollowThePage() throws Exception {
+        RelayBoard second = new RelayBoard(0, "admin", "secret", "Fan", "Heater");
+        JSONObject settings = board.save(context, "0", "secret");  // classic mode
         JSONArray controllers = settings.getJSONArray("controllers");
-        controllers.put(new JSONObject(controllers.getJSONObject(0).toString()));
+        controllers.put(new JSONObject(controllers.getJSONObject(0).toString())
+                .put("ip", "http://127.0.0.1:" + second.port()).put("ModeUsed", "1"));
         Util.saveData(context, "settings", settings.toString());
+        board.send("/FF0101");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(2, MainActivity.vp.getAdapter().getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.dot2).getVisibility());
+        Board.await(() -> text(0, R.id.txtNameRelayR1).equals("Pump") && text(1, R.id.txtNameRelayR1).equals("Fan"));
+        assertEquals("switch_on_t", shown(0, R.id.btn_pulR1on));
+        assertEquals("switch_on", shown(1, R.id.btn_pulR1on));
+
+        click(R.id.btn_pulR1on);  // toggles relay 1 of the first board
+        Board.await(() -> board.board.relay(1) == 0);
+        second.stop();
 
         MainActivity.vp.setCurrentItem(1);
         assertEquals("dot_empty", Board.shown((ImageView) main.findViewById(R.id.dot1)));

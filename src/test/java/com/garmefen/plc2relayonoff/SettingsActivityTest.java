@@ -5,7 +5,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -263,13 +262,8 @@ public class SettingsActivityTest {
         assertTrue(shadowOf(settings).getNextStartedActivity().getDataString().startsWith("http://shop.example/"));
 
         clickButton("About");
-        DatabaseDatiWbs old = DatabaseDatiWbs.getDBAdapterInstance(context);
-        old.openDataBase();
-        Cursor record = old.selectRecordsFromDB("SELECT URL, Timer2 FROM datiwbs WHERE _ID = ?", new String[]{"1"});
-        assertTrue(record.moveToFirst());
-        assertEquals("192.test", record.getString(0));
-        assertEquals(1350, record.getInt(1));
-        old.close();
+        assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(context.getDatabasePath(DatabaseDatiWbs.DB_NAME).exists());  // that Settings would import next time
 
         clickButton("Back");
         assertTrue(settings.isFinishing());
