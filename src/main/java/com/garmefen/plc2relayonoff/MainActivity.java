@@ -1058,9 +1058,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 				}
 
 			}
-			if (timerRefresh != null)
-				timerRefresh.stop();
 			if (refresh_rate != 0) {
+				if (timerRefresh != null)
+					timerRefresh.stop();
 				timerRefresh = new UITimer(uiHandler, RefreshAutomatico, refresh_rate * 1000);
 
 				RefrshActive = true;

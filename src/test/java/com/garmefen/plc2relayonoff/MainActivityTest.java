@@ -232,7 +232,7 @@ public class MainActivityTest {
         click(R.id.btn_pulR2on);
         click(R.id.btn_pulR2on);
         List<String> off = Arrays.asList("/FF0100", "/FF0200");
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;  // not Board.await: idling would run the pulse timers forever
         while (!board.board.requests().containsAll(off) && System.currentTimeMillis() < end) Thread.sleep(10);
         assertTrue(board.board.requests().toString(), board.board.requests().containsAll(off));
     }
