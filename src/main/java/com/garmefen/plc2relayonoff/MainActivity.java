@@ -840,8 +840,6 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String resp = new String(responseBody);
-
 				fetchData();
 				// called when response HTTP status is "200 OK"
 			}
@@ -1088,15 +1086,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 					LoadComing = true;
 					conta++;
 
-					DateFormat df = new SimpleDateFormat("HH:mm:ss");
 					DateFormat dfHH = new SimpleDateFormat("HH");
 					DateFormat dfmm = new SimpleDateFormat("mm");
 
-					String date = df.format(Calendar.getInstance().getTime());
 					String dateHH = dfHH.format(Calendar.getInstance().getTime());
 					String datemm = dfmm.format(Calendar.getInstance().getTime());
-					int HH = Integer.parseInt (dateHH.toString());
-					int mm = Integer.parseInt (datemm.toString());
+					int HH = Integer.parseInt(dateHH);
+					int mm = Integer.parseInt(datemm);
 
 					String i;
 					if (StartR1prgClock && !StartR1runClock && HH==hStartClock1 && mm == mStartClock1){
@@ -1209,13 +1205,10 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 			userz = new String[1];
 			passwordz = new String[1];
 
-			urlz[0] = "http://relay-board.example";
 			urlz[0] = "http://192.168.1.190";
 			userz[0] = "admin";
 			passwordz[0] = "admin";
 		}
-
-		String s = urlz[0];
 
 		for (int i = 0; i < urlz.length; i++) {
 
@@ -1381,13 +1374,6 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
 						for (int j = 0; j < temp_list.size(); j++) {
 							list.put(j, temp_list.get(j));
-						}
-
-						if (list.size() == 0 || resp != null) {
-						}
-
-
-						if (!isInit) {
 						}
 					}
 				}
@@ -1628,7 +1614,6 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 
 		int SizeWidth = metrics.widthPixels;
-		int SizeHeight = metrics.heightPixels;
 
 		int s2 = SizeWidth / 2;
 

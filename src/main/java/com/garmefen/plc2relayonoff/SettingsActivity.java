@@ -177,7 +177,6 @@ public class SettingsActivity extends Activity
         btn_ImageR1OnNull = (ImageButton)findViewById(R.id.btnImageR1OnNull);
         
         gestureDetector = new GestureDetector(this, new SingleTapConfirm());
-        getBaseContext();
         
         btn_ImageR1OnNull.setOnTouchListener(new View.OnTouchListener()
         {
@@ -461,13 +460,11 @@ public class SettingsActivity extends Activity
     private void loadSettings() {
     	try {
         	JSONObject settings = new JSONObject(Util.getData(this, "settings", ""));
-        	settings.toString();
         	refresh_rate = Integer.parseInt( settings.getString("refresh_rate") );
         	setSpinText(spinRegRes, settings.getString("Sfondo"));        	
 
         	if(settings.has("controllers")) {
             	JSONArray ctrls = settings.getJSONArray("controllers");
-            	settings.getJSONArray("controllers").toString();
             	for(int i=0; i<ctrls.length(); i++) {
                 	String ur = ctrls.getJSONObject(i).getString("ip");//ip
             		String urip = ctrls.getJSONObject(i).getString("visual_ip");//visual_ip
