@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			verifyStoragePermissions(this);
 		}
 

@@ -20,23 +20,21 @@ public class Util {
 
     public static boolean saveData(Context con, String key, String data) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(con);
-        boolean result = prefs.edit().putString(key, data).commit();
-        return result;
+        return prefs.edit().putString(key, data).commit();
     }
 
     public static String getData(Context con, String key, String defaultValue) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(con);
-        String data = prefs.getString(key, defaultValue);
-        return data;
+        return prefs.getString(key, defaultValue);
     }
 
     @SuppressLint("NewApi")
     public static void setTimer(Context con, Date date) {
         Intent intent = new Intent(con, BcastReceiver.class);
-        long entryId = 420;
-        PendingIntent sender = PendingIntent.getBroadcast(con, (int) entryId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int entryId = 420;
+        PendingIntent sender = PendingIntent.getBroadcast(con, entryId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) con.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, date.getTime(), sender);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, date.getTime(), sender);
@@ -45,8 +43,8 @@ public class Util {
 
     public static void cancelTimer(Context con) {
         Intent intent = new Intent(con, BcastReceiver.class);
-        long entryId = 420;
-        PendingIntent sender = PendingIntent.getBroadcast(con, (int) entryId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int entryId = 420;
+        PendingIntent sender = PendingIntent.getBroadcast(con, entryId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) con.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
     }
@@ -65,7 +63,7 @@ public class Util {
 
     private static void setCustomTypeface(final Context context, final TextView tv) {
         if (custom_typeface == null) {
-            custom_typeface = (Typeface.createFromAsset(context.getAssets(), "fonts/whitney_light.otf"));
+            custom_typeface = Typeface.createFromAsset(context.getAssets(), "fonts/whitney_light.otf");
         }
         tv.setTypeface(custom_typeface);
     }
