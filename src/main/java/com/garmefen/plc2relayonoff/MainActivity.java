@@ -421,17 +421,17 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 	}
 
 	private void loadOldSettingDB() {
-		DatabaseDatiWbs dbAdapter2 = DatabaseDatiWbs.getDBAdapterInstance(this);
+		DatabaseDatiWbs dbAdapter = DatabaseDatiWbs.getDBAdapterInstance(this);
 		File dba = new File(DatabaseDatiWbs.DB_PATH, DatabaseDatiWbs.DB_NAME);
 
 		if (dba.exists()) {
 
 			try {
-				dbAdapter2.createDataBase();
+				dbAdapter.createDataBase();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			dbAdapter2.openDataBase();
+			dbAdapter.openDataBase();
 
 			String query = "SELECT _ID, URL, PORT, USER, PASSWORD, TRelay1, Timer1, TRelay2, Timer2    FROM datiwbs ";
 
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 			String password = "";
 
 
-			Cursor cur = dbAdapter2.selectRecordsFromDB(query, null);
+			Cursor cur = dbAdapter.selectRecordsFromDB(query, null);
 
 			if (cur.getCount() > 0) {
 				// siamo su un record valido della tabella datiwbs
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
 			}
 			cur.close();
-			dbAdapter2.close();
+			dbAdapter.close();
 
 			dba.delete();
 

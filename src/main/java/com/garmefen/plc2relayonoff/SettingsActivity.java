@@ -249,21 +249,21 @@ public class SettingsActivity extends Activity
         init();
         
         /* Load data base if it exists */
-        DatabaseDatiWbs dbAdapter2 = DatabaseDatiWbs.getDBAdapterInstance(this);
+        DatabaseDatiWbs dbAdapter = DatabaseDatiWbs.getDBAdapterInstance(this);
 		File DataBase=new File(DatabaseDatiWbs.DB_PATH,DatabaseDatiWbs.DB_NAME);
         if(DataBase.exists())
         {
         	try {
-				dbAdapter2.createDataBase();
+				dbAdapter.createDataBase();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-        	dbAdapter2.openDataBase();
+        	dbAdapter.openDataBase();
         	Cursor cur;
         	int MyTRelay1;
         	int MyTRelay2;
             String query = "SELECT _ID, URL, PORT, USER, PASSWORD, TRelay1, Timer1, TRelay2, Timer2    FROM datiwbs ";
-            cur = dbAdapter2.selectRecordsFromDB(query,null);
+            cur = dbAdapter.selectRecordsFromDB(query,null);
 	        if (cur.getCount()>0)
 	        {
 	        	cur.moveToFirst();
@@ -279,7 +279,7 @@ public class SettingsActivity extends Activity
 				et_TRelayms2x.setText(""+cur.getInt(cur.getColumnIndex("Timer2")));
 	        }
 	        cur.close();
-        dbAdapter2.close();
+        dbAdapter.close();
         	DataBase.delete();
         }
     }

@@ -23,9 +23,9 @@ public class BcastReceiver extends BroadcastReceiver {
     private void rescheduleAlarmEntry(Context context) {
         try {
             JSONObject jObj = new JSONObject(Util.getData(context, "settings", ""));
-            int hours = Integer.parseInt(jObj.getString("refresh_rate"));
+            int seconds = Integer.parseInt(jObj.getString("refresh_rate"));
             Calendar c = Calendar.getInstance();
-            c.add(Calendar.SECOND, hours);
+            c.add(Calendar.SECOND, seconds);
             Util.setTimer(context, c.getTime());
         } catch (JSONException e) {
             e.printStackTrace();
