@@ -702,7 +702,7 @@ public class SettingsActivity extends Activity
     	refresh_rate    = isAuto ? m_list.get(wheel_refresh.getCurrentItem()) : 0;
     	try {
 	    	JSONObject settings = new JSONObject();
-	    	settings.put("refresh_rate", isAuto==true? m_list.get(wheel_refresh.getCurrentItem()) : "0");
+	    	settings.put("refresh_rate", isAuto==true? refresh_rate : "0");
     	    settings.put("Sfondo", Sfondo);
 	    	JSONArray all_controllers = new JSONArray();
 			JSONObject def = new JSONObject();
